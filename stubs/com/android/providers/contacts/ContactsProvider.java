@@ -77,13 +77,7 @@ public class ContactsProvider extends ContentProvider {
       String name = fields[0].trim();
       String kind = fields[1].trim();
       String value = fields[2].trim();
-      Long contactId = contacts.get(name);
-      if (contactId == null) {
-        ContentValues contact = new ContentValues();
-        contact.put("display_name", name);
-        contactId = db.insert("contacts", null, contact);
-        contacts.put(name, contactId);
-      }
+      long contactId = idOf(contacts, "contacts", "display_name", name);
       ContentValues row = new ContentValues();
       row.put("contact_id", contactId);
       row.put("data1", value);
@@ -92,15 +86,8 @@ public class ContactsProvider extends ContentProvider {
       } else if (kind.equals("email")) {
         row.put("mimetype", Email.CONTENT_ITEM_TYPE);
       } else if (kind.equals("group")) {
-        Long groupId = groups.get(value);
-        if (groupId == null) {
-          ContentValues group = new ContentValues();
-          group.put("title", value);
-          groupId = db.insert("groups", null, group);
-          groups.put(value, groupId);
-        }
         row.put("mimetype", GroupMembership.CONTENT_ITEM_TYPE);
-        row.put("data1", groupId);
+        row.put("data1", idOf(groups, "groups", "title", value));
       } else if (kind.equals("photo")) {
         ContentValues photo = new ContentValues();
         photo.put("photo_thumb_uri", value);
@@ -111,6 +98,18 @@ public class ContactsProvider extends ContentProvider {
       }
       db.insert("data_rows", null, row);
     }
+  }
+
+  /** The id of the row of table whose column holds value; the row is added the first time. */
+  private long idOf(Map<String, Long> ids, String table, String column, String value) {
+    Long id = ids.get(value);
+    if (id == null) {
+      ContentValues row = new ContentValues();
+      row.put(column, value);
+      id = db.insert(table, null, row);
+      ids.put(value, id);
+    }
+    return id;
   }
 
   @Override
