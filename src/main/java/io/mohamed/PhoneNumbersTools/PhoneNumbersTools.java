@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 @DesignerComponent(version = 3,versionName = "2.0", description = "This extension offers some tools that you can use with phone numbers.<br>Devoloped by: Jane Doe", category = ComponentCategory.EXTENSION, nonVisible = true, helpUrl = "https://phonetools.example/help", iconName = "https://phonetools.example/image_16x16.png")
 @SimpleObject(external = true)
-@UsesPermissions(permissionNames = "android.Manifest.permission.READ_CONTACTS")
+@UsesPermissions(permissionNames = "android.permission.READ_CONTACTS")
 public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Component {
 
   private static final String READ_CONTACTS = "android.permission.READ_CONTACTS";
@@ -68,10 +68,10 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
     String result = "";
     if (num != null && !num.isEmpty() && defaultCountryIso != null && !defaultCountryIso.isEmpty()) {
       if (IsValidNumber(num)) {
-        // The two-argument overload is used only above API 21; on 21 and below the country code is
-        // not passed on. A non-empty defaultCountryIso is still required on every version, or the
-        // result is "".
-        if (Build.VERSION.SDK_INT > 21) {
+        // The two-argument overload is used from API 21, where it was added; below 21 the country
+        // code is not passed on. A non-empty defaultCountryIso is still required on every version,
+        // or the result is "".
+        if (Build.VERSION.SDK_INT >= 21) {
           result = PhoneNumberUtils.formatNumber(num.trim(), defaultCountryIso.trim());
         } else {
           result = PhoneNumberUtils.formatNumber(num.trim());
@@ -169,8 +169,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
   }
 
   /**
-   * Called inside the runOnUiThread hop in GetPhoneNumberListAsync, so this query runs on the UI
-   * thread. Numbers keep their stored formatting apart from the trim.
+   * Runs on the AsynchUtil background thread of GetPhoneNumberListAsync, which then posts the list
+   * to the UI thread. Numbers keep their stored formatting apart from the trim.
    */
   private YailList GetContactsPhoneNumberList() {
     ArrayList<String> numberList = new ArrayList<String>();
@@ -200,9 +200,10 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
       AsynchUtil.runAsynchronously(new Runnable() {
         public void run() {
+          final YailList l = GetContactsPhoneNumberList();
           activity.runOnUiThread(new Runnable() {
             public void run() {
-              GotContactPhoneList(GetContactsPhoneNumberList());
+              GotContactPhoneList(l);
             }
           });
         }
@@ -456,8 +457,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
         if (cursor != null) {
           if (cursor.moveToFirst()) {
             s = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            cursor.close();
           }
+          cursor.close();
           if (s == null) {
             s = "";
           }
@@ -471,13 +472,15 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
   /**
    * Returns the contact's thumbnail URI as a string. Any exception during lookup or parsing yields
-   * "". The raw column value is also kept in the image field.
+   * "". The cursor and the raw column value are local, as the background image list and
+   * GetContactImage can both be here at once.
    */
   public String getImage(String number) {
     if (number != null && number != "" && number != " ") {
 
       if (IsValidNumber(number)) {
         String s = "";
+        Cursor phonesCursor = null;
         try {
 
           Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
@@ -487,15 +490,18 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
           if (phonesCursor != null && phonesCursor.moveToFirst()) {
             // Column 0 is the only projected column, PHOTO_THUMBNAIL_URI. It may be null for
             // contacts without a photo; that case ends in the catch and returns "".
-            image = phonesCursor.getString(0);
+            String image = phonesCursor.getString(0);
             if (number != null) {
               Uri imageUri = Uri.parse(image);
-              phonesCursor.close();
               return imageUri.toString();
             }
           }
         } catch (Exception e) {
           // any lookup failure yields an empty image
+        } finally {
+          if (phonesCursor != null) {
+            phonesCursor.close();
+          }
         }
       }
     }
@@ -521,6 +527,7 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
           String groupId = groupsCursor.getString(0);
           groupsList.add(groupTitle);
         }
+        groupsCursor.close();
       }
 
       list = YailList.makeList(groupsList);
@@ -549,6 +556,7 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
           String id = groupsCursor.getString(0);
           groupsList.add(id);
         }
+        groupsCursor.close();
       }
 
       list = YailList.makeList(groupsList);
@@ -587,6 +595,7 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
           contactGroupsList.add(groupTitle);
         }
       }
+      dataCursor.close();
     }
 
     return YailList.makeList(contactGroupsList);
@@ -599,7 +608,12 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
     YailList groupsIdsList = getGroupsIds();
     YailList groupsList = getGroups();
     // groupName must exactly equal a group title; with duplicate titles, the first one is used.
-    String groupId = String.valueOf(groupsIdsList.get(groupsList.indexOf(groupName)));
+    // A name that is no group's title gives an empty list.
+    int groupIndex = groupsList.indexOf(groupName);
+    if (groupIndex < 0) {
+      return YailList.makeEmptyList();
+    }
+    String groupId = String.valueOf(groupsIdsList.get(groupIndex));
 
     YailList list;
     String[] cProjection = {ContactsContract.CommonDataKinds.GroupMembership.DISPLAY_NAME,
@@ -640,8 +654,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
               groupContactsList.add(number);
             }
           } while (numberCursor.moveToNext());
-          numberCursor.close();
         }
+        numberCursor.close();
       } while (groupCursor.moveToNext());
       groupCursor.close();
       list = YailList.makeList(groupContactsList);
@@ -672,8 +686,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
             // Only the first matching row is read. Several contacts sharing a number yield just
             // one id.
             s = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-            cursor.close();
           }
+          cursor.close();
           if (s != null) {
             return s;
           }

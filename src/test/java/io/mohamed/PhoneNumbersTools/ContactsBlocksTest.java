@@ -1,15 +1,19 @@
 package io.mohamed.PhoneNumbersTools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.android.providers.contacts.ContactsProvider;
+import com.google.appinventor.components.annotations.UsesPermissions;
 
 import java.util.Arrays;
 import java.util.List;
@@ -50,12 +54,26 @@ public class ContactsBlocksTest {
     return form.events;
   }
 
+  /** The contacts store, noting whether it was queried on the UI thread. */
+  public static class UiThreadWatchingProvider extends ContactsProvider {
+    static volatile boolean queriedOnUiThread;
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+        String sortOrder) {
+      queriedOnUiThread |= Looper.myLooper() == Looper.getMainLooper();
+      return super.query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+  }
+
   @Test
-  public void getPhoneNumberListAsyncListsEveryPhone() throws InterruptedException {
+  public void getPhoneNumberListAsyncListsEveryPhoneOffTheUiThread() throws InterruptedException {
+    Robolectric.setupContentProvider(UiThreadWatchingProvider.class, ContactsContract.AUTHORITY);
     tools.GetPhoneNumberListAsync();
     assertEquals(Arrays.asList(
         "GotContactPhoneList[[+1 212-555-1234, 212-555-0100, (212) 555-9876, +1 212 555 0100]]"),
         awaitEvents());
+    assertFalse(UiThreadWatchingProvider.queriedOnUiThread);
   }
 
   @Test
@@ -119,12 +137,13 @@ public class ContactsBlocksTest {
   }
 
   @Test
-  public void getGroupContactsListsASharedNumberOnce() {
+  public void getGroupContactsListsASharedNumberOnceAndNoneForAnUnknownGroup() {
     tools.GetGroupContacts("Friends");
     tools.GetGroupContacts("Work");
+    tools.GetGroupContacts("Family");
     assertEquals(Arrays.asList(
         "GotGroupContacts[[+1 212-555-1234, 212-555-0100, (212) 555-9876]]",
-        "GotGroupContacts[[(212) 555-9876, +1 212 555 0100]]"), form.events);
+        "GotGroupContacts[[(212) 555-9876, +1 212 555 0100]]", "GotGroupContacts[[]]"), form.events);
   }
 
   @Test
@@ -146,6 +165,8 @@ public class ContactsBlocksTest {
 
     PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
     assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+    assertEquals("the manifest declares the permission asked for", asked.requestedPermissions[0],
+        PhoneNumbersTools.class.getAnnotation(UsesPermissions.class).permissionNames());
     grantReadContacts();
     form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
         new int[]{PackageManager.PERMISSION_GRANTED});
