@@ -71,7 +71,7 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
         // The two-argument overload is used from API 21, where it was added; below 21 the country
         // code is not passed on. A non-empty defaultCountryIso is still required on every version,
         // or the result is "".
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           result = PhoneNumberUtils.formatNumber(num.trim(), defaultCountryIso.trim());
         } else {
           result = PhoneNumberUtils.formatNumber(num.trim());
