@@ -33,8 +33,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
   private static final String READ_CONTACTS = "android.permission.READ_CONTACTS";
 
-  private String image;
-  private Cursor phonesCursor;
   private ComponentContainer container;
   private Context context;
   private Activity activity;
@@ -154,16 +152,14 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
     ContentResolver cr = context.getContentResolver();
     Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
     while (phones.moveToNext()) {
-      String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
       String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
       numberList.add(getName(phoneNumber));
     }
     phones.close();
-    YailList nameList = YailList.makeList(numberList);
-    final YailList l = nameList;
+    final YailList nameList = YailList.makeList(numberList);
     activity.runOnUiThread(new Runnable() {
       public void run() {
-        GotContactNameList(l);
+        GotContactNameList(nameList);
       }
     });
   }
@@ -177,7 +173,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
     ContentResolver cr = context.getContentResolver();
     Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
     while (phones.moveToNext()) {
-      String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
       String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
       numberList.add(phoneNumber.trim());
     }
@@ -332,16 +327,14 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
     ContentResolver cr = context.getContentResolver();
     Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
     while (phones.moveToNext()) {
-      String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
       String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
       numberList.add(getImage(phoneNumber));
     }
     phones.close();
-    YailList imageList = YailList.makeList(numberList);
-    final YailList l = imageList;
+    final YailList imageList = YailList.makeList(numberList);
     activity.runOnUiThread(new Runnable() {
       public void run() {
-        GotContactImageList(l);
+        GotContactImageList(imageList);
       }
     });
   }
@@ -374,7 +367,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
       });
     } else {
       if (number != null && !number.isEmpty() && IsValidNumber(number)) {
-        String[] ss = {ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.PhoneLookup._ID};
         // Builds the PhoneLookup filter URI from the number without running any query. A valid
         // number that is not in the contacts still gets a non-empty URI.
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
@@ -479,7 +471,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
     if (number != null && number != "" && number != " ") {
 
       if (IsValidNumber(number)) {
-        String s = "";
         Cursor phonesCursor = null;
         try {
 
@@ -524,7 +515,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
         while (groupsCursor.moveToNext()) {
           // Indexes follow the projection order: 0 is _ID, 1 is TITLE.
           String groupTitle = groupsCursor.getString(1); // The index for TITLE is 1
-          String groupId = groupsCursor.getString(0);
           groupsList.add(groupTitle);
         }
         groupsCursor.close();
@@ -632,9 +622,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
       ArrayList<String> groupContactsList = new ArrayList<String>();
       do {
-        int nameCoumnIndex = groupCursor.getColumnIndex(
-          ContactsContract.CommonDataKinds.GroupMembership.DISPLAY_NAME);
-        String name = groupCursor.getString(nameCoumnIndex);
         long contactId = groupCursor.getLong(groupCursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID));
         Cursor numberCursor = context.getContentResolver().query(
           ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
