@@ -148,15 +148,15 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
    * contact adds "". The finished list is posted to the UI thread because events must fire there.
    */
   private void GetContactNameList() {
-    ArrayList<String> numberList = new ArrayList<String>();
+    ArrayList<String> names = new ArrayList<String>();
     ContentResolver cr = context.getContentResolver();
     Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
     while (phones.moveToNext()) {
       String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-      numberList.add(getName(phoneNumber));
+      names.add(getName(phoneNumber));
     }
     phones.close();
-    final YailList nameList = YailList.makeList(numberList);
+    final YailList nameList = YailList.makeList(names);
     activity.runOnUiThread(new Runnable() {
       public void run() {
         GotContactNameList(nameList);
@@ -278,12 +278,12 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
       // "", and no email events fire.
       String id = getContactId(phoneNumber);
 
-      Cursor cur1 = context.getContentResolver().query(
+      Cursor emailCursor = context.getContentResolver().query(
         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
         null, "contact_id = ?",
         new String[]{id}, null);
-      while (cur1.moveToNext()) {
-        String email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+      while (emailCursor.moveToNext()) {
+        String email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 
         if (email != null) {
           // Fires one event per email row. A contact with several addresses raises several events,
@@ -292,7 +292,7 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
         }
 
       }
-      cur1.close();
+      emailCursor.close();
 
 
     }
@@ -323,15 +323,15 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
    * without a thumbnail, so indexes line up with GotContactPhoneList order.
    */
   private void GetImageList() {
-    ArrayList<String> numberList = new ArrayList<String>();
+    ArrayList<String> images = new ArrayList<String>();
     ContentResolver cr = context.getContentResolver();
     Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
     while (phones.moveToNext()) {
       String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-      numberList.add(getImage(phoneNumber));
+      images.add(getImage(phoneNumber));
     }
     phones.close();
-    final YailList imageList = YailList.makeList(numberList);
+    final YailList imageList = YailList.makeList(images);
     activity.runOnUiThread(new Runnable() {
       public void run() {
         GotContactImageList(imageList);
@@ -747,10 +747,10 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
    * Linear scan using CompareNumbers, so membership means "same for caller ID", not string
    * equality. For example, "555-1234" and "5551234" can count as the same entry.
    */
-  private boolean isInList(ArrayList<String> list, String thing) {
+  private boolean isInList(ArrayList<String> list, String number) {
 
-    for (String number : list) {
-      if (CompareNumbers(number, thing)) {
+    for (String listed : list) {
+      if (CompareNumbers(listed, number)) {
         return true;
       }
     }
