@@ -195,10 +195,10 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
       AsynchUtil.runAsynchronously(new Runnable() {
         public void run() {
-          final YailList l = GetContactsPhoneNumberList();
+          final YailList phoneList = GetContactsPhoneNumberList();
           activity.runOnUiThread(new Runnable() {
             public void run() {
-              GotContactPhoneList(l);
+              GotContactPhoneList(phoneList);
             }
           });
         }
